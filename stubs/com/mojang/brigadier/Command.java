@@ -1,0 +1,8 @@
+package com.mojang.brigadier;
+
+/**
+ * Stand-in for Brigadier's Command: what a node runs.
+ */
+public interface Command<S> {
+    int run(CommandContext<S> context);
+}

@@ -1,0 +1,13 @@
+package com.mojang.logging;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Stand-in for Mojang's LogUtils: the calling class's slf4j logger.
+ */
+public class LogUtils {
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
+}
