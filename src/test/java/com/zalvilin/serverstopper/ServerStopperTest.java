@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -109,6 +110,8 @@ class ServerStopperTest {
 
     @Test
     void warningsGoOutOnceEachFromThe20thTick() throws Exception {
+        // Warnings don't wrap past midnight.
+        Assumptions.assumeTrue(LocalTime.now().isBefore(LocalTime.of(23, 57)));
         config("stopTimes = [" + minute(2) + "]", "warningSeconds = [5400, 30]",
                 "warningMessage = \"in {time} {unit} ({seconds})\"");
         tick(19);
