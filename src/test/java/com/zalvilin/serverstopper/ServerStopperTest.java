@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
@@ -95,10 +96,10 @@ class ServerStopperTest {
 
     @Test
     void lowPermissionAndIncompleteLinesAreUnknown() {
-        server.runCommand("serverstopper test", 1);
         run("serverstopper");
-        run("serverstopper stop");
-        assertEquals(List.of("null Unknown or incomplete command"), out);
+        server.runCommand("serverstopper stop", 4);
+        server.runCommand("serverstopper test", 1);
+        assertEquals(Collections.nCopies(3, "null Unknown or incomplete command"), out);
     }
 
     @Test
@@ -112,12 +113,12 @@ class ServerStopperTest {
     void warningsGoOutOnceEachFromThe20thTick() throws Exception {
         // Warnings don't wrap past midnight.
         Assumptions.assumeTrue(LocalTime.now().isBefore(LocalTime.of(23, 57)));
-        config("stopTimes = [" + minute(2) + "]", "warningSeconds = [5400, 30]",
+        config("stopTimes = [" + minute(2) + "]", "warningSeconds = [5400, 600, 30]",
                 "warningMessage = \"in {time} {unit} ({seconds})\"");
         tick(19);
         assertEquals(List.of(), out);
         tick(21);
-        assertEquals(List.of("YELLOW [Server Stop] in 1 hour (5400)"), out);
+        assertEquals(List.of("YELLOW [Server Stop] in 1 hour (5400)", "YELLOW [Server Stop] in 10 minutes (600)"), out);
     }
 
     @Test
