@@ -40,12 +40,15 @@ public class LiteralArgumentBuilder<S> {
      * requirement, and the node of the last word runs its command.
      */
     public int run(String[] words, int index, S source) {
-        if (index == words.length && command != null) {
-            return command.run(new CommandContext<>(source));
-        }
-        for (LiteralArgumentBuilder<S> child : children) {
-            if (index < words.length && child.literal.equals(words[index]) && child.requirement.test(source)) {
-                return child.run(words, index + 1, source);
+        if (index == words.length) {
+            if (command != null) {
+                return command.run(new CommandContext<>(source));
+            }
+        } else {
+            for (LiteralArgumentBuilder<S> child : children) {
+                if (child.literal.equals(words[index]) && child.requirement.test(source)) {
+                    return child.run(words, index + 1, source);
+                }
             }
         }
         throw new IllegalArgumentException("Unknown or incomplete command");

@@ -111,10 +111,13 @@ public class ModConfigSpec {
         @SuppressWarnings("unchecked")
         private void load(CommentedConfig config) {
             Object loaded = config.get(path);
-            if (loaded != null && !validator.test(loaded)) {
-                LOGGER.warn("Invalid config value {} = {}, using the default", path, loaded);
+            if (loaded == null || !validator.test(loaded)) {
+                if (loaded != null) {
+                    LOGGER.warn("Invalid config value {} = {}, using the default", path, loaded);
+                }
+                loaded = defaultValue;
             }
-            value = loaded != null && validator.test(loaded) ? (T) loaded : defaultValue;
+            value = (T) loaded;
             config.set(path, value);
             config.setComment(path, comment);
         }
