@@ -51,10 +51,6 @@ public class MinecraftServer {
         System.exit(0);
     }
 
-    /**
-     * As the loader does: constructs the mod in its active container, loads its configs and
-     * registers commands.
-     */
     public void loadMod(Class<?> modClass, Path configDir) throws Exception {
         ModContainer container = new ModContainer(modClass.getAnnotation(Mod.class).value());
         ModLoadingContext.get().setActiveContainer(container);

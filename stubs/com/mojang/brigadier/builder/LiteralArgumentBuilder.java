@@ -35,10 +35,6 @@ public class LiteralArgumentBuilder<S> {
         return this;
     }
 
-    /**
-     * Runs words[index..] below this node: a child matches its word only if the source meets its
-     * requirement, and the node of the last word runs its command.
-     */
     public int run(String[] words, int index, S source) {
         if (index == words.length) {
             if (command != null) {

@@ -27,10 +27,6 @@ public class ModConfigSpec {
         this.values = values;
     }
 
-    /**
-     * Reads the file and saves it back with every key and comment; a missing or refused value
-     * takes its default.
-     */
     public void load(Path file) throws IOException {
         Files.createDirectories(file.getParent());
         try (CommentedFileConfig config = CommentedFileConfig.builder(file, TomlFormat.instance()).preserveInsertionOrder().sync().build()) {
