@@ -127,6 +127,8 @@ public class ServerStopper {
 
         if (!loggedFirstTick) {
             loggedFirstTick = true;
+            // A stop minute still running at the first check has already stopped the server.
+            lastStopKey = today + "-" + currentMinute;
             LOGGER.info("ServerStopper tick checker is running. Current server time: {}. Stop times: {}",
                     currentMinute,
                     ServerStopperConfig.STOP_TIMES.get()
@@ -150,11 +152,13 @@ public class ServerStopper {
             String stopKey = today + "-" + stopTimeText;
 
             // LocalTime differences do not wrap past midnight. A stop that has already passed
-            // today gives a negative value and is skipped for warnings.
+            // today counts toward tomorrow for warnings, keyed with tomorrow's date.
             long secondsUntilStop = Duration.between(now, stopTime).getSeconds();
 
             if (secondsUntilStop >= 0) {
                 sendWarnings(server, stopKey, secondsUntilStop);
+            } else {
+                sendWarnings(server, today.plusDays(1) + "-" + stopTimeText, secondsUntilStop + 86400);
             }
 
             // A valid stop text always matches the HH:mm form of currentMinute, so the halt can
@@ -173,23 +177,26 @@ public class ServerStopper {
 
         // Clear the per-day state shortly after midnight
         if (now.getHour() == 0 && now.getMinute() == 0 && now.getSecond() <= 5) {
-            // Keys already carry the date, so old keys never block today's warnings. Clearing only
-            // keeps the set from growing; the 0–5 second window allows for checks about one second
-            // apart.
-            SENT_WARNINGS.clear();
+            // Keys already carry the date, so old keys never block today's warnings. Dropping them
+            // only keeps the set from growing; the 0–5 second window allows for checks about one
+            // second apart.
+            SENT_WARNINGS.removeIf(key -> key.compareTo(today.toString()) < 0);
             lastStopKey = "";
         }
     }
 
     private static void sendWarnings(MinecraftServer server, String stopKey, long secondsUntilStop) {
+        int nearest = ServerStopperConfig.WARNING_SECONDS.get().stream().mapToInt(Integer::intValue)
+                .filter(seconds -> seconds >= secondsUntilStop).min().orElse(0);
         for (int warningSeconds : ServerStopperConfig.WARNING_SECONDS.get()) {
             String warningKey = stopKey + "-" + warningSeconds;
 
-            // Every threshold at or above the remaining time fires once. For example, with 300
-            // seconds left and none sent yet, the 3600, 1800, 900, 600 and 300 warnings all go out
-            // on the same check.
+            // Every threshold at or above the remaining time fires once; only the nearest is
+            // broadcast. For example, with 300 seconds left and none sent yet, the 3600, 1800, 900
+            // and 600 warnings are skipped.
             if (secondsUntilStop <= warningSeconds && secondsUntilStop > 0 && !SENT_WARNINGS.contains(warningKey)) {
                 SENT_WARNINGS.add(warningKey);
+                if (warningSeconds > nearest) continue;
 
                 LOGGER.info("ServerStopper warning triggered: {} seconds until stop.", secondsUntilStop);
 

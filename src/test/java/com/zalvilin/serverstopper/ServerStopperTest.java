@@ -2,6 +2,7 @@ package com.zalvilin.serverstopper;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalTime;
@@ -12,7 +13,6 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,6 +60,12 @@ class ServerStopperTest {
         for (int i = 0; i < count; i++) {
             server.tick();
         }
+    }
+
+    static void reset(String name, Object value) throws Exception {
+        Field field = ServerStopper.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     static String minute(int offset) {
@@ -110,20 +116,25 @@ class ServerStopperTest {
     }
 
     @Test
-    void warningsGoOutOnceEachFromThe20thTick() throws Exception {
-        // Warnings don't wrap past midnight.
-        Assumptions.assumeTrue(LocalTime.now().isBefore(LocalTime.of(23, 57)));
-        config("stopTimes = [" + minute(2) + "]", "warningSeconds = [5400, 600, 30]",
-                "warningMessage = \"in {time} {unit} ({seconds})\"");
+    void nearestWarningGoesOutOnceFromThe20thTickAndPassedTimesWrap() throws Exception {
+        String message = "warningMessage = \"in {time} {unit} ({seconds})\"";
+        config("stopTimes = [" + minute(2) + "]", "warningSeconds = [5400, 600, 30]", message);
         tick(19);
         assertEquals(List.of(), out);
         tick(21);
-        assertEquals(List.of("YELLOW [Server Stop] in 1 hour (5400)", "YELLOW [Server Stop] in 10 minutes (600)"), out);
+        assertEquals(List.of("YELLOW [Server Stop] in 10 minutes (600)"), out);
+        config("stopTimes = [" + minute(-2) + "]", "warningSeconds = [86400]", message);
+        tick(20);
+        assertEquals(List.of("YELLOW [Server Stop] in 24 hours (86400)"), out);
     }
 
     @Test
-    void stopMinuteSendsFinalMessageAndHalts() throws Exception {
+    void stopMinuteSendsFinalMessageAndHaltsUnlessStartedInIt() throws Exception {
         config("stopTimes = [\"25:00\", " + minute(0) + ", " + minute(1) + "]", "warningSeconds = []");
+        reset("loggedFirstTick", false);
+        tick(20);
+        assertFalse(halted);
+        reset("lastStopKey", "");
         tick(20);
         assertEquals(List.of("RED [Server Stop] Server restarting NOW! Rejoin in a moment."), out);
         assertTrue(halted);
