@@ -168,7 +168,7 @@ public class ServerStopper {
 
                 LOGGER.info("ServerStopper stopping server now. Matched stop time: {}", stopTimeText);
 
-                broadcast(server, ServerStopperConfig.FINAL_MESSAGE.get(), (net.minecraft.ChatFormatting.RED));
+                broadcast(server, ServerStopperConfig.FINAL_MESSAGE.get(), ChatFormatting.RED);
                 // The return stops the loop, so later stop times are not checked on this tick.
                 server.halt(false);
                 return;
@@ -200,12 +200,12 @@ public class ServerStopper {
 
                 LOGGER.info("ServerStopper warning triggered: {} seconds until stop.", secondsUntilStop);
 
-                broadcast(server, formatWarning(warningSeconds), net.minecraft.ChatFormatting.YELLOW);
+                broadcast(server, formatWarning(warningSeconds), ChatFormatting.YELLOW);
             }
         }
     }
 
-    private static void broadcast(MinecraftServer server, String message, net.minecraft.ChatFormatting color) {
+    private static void broadcast(MinecraftServer server, String message, ChatFormatting color) {
         String prefix = ServerStopperConfig.MESSAGE_PREFIX.get();
 
         // A null or blank prefix sends the message bare, without a leading space.
