@@ -9,7 +9,6 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import net.minecraft.ChatFormatting;
@@ -83,7 +82,6 @@ public class ServerStopper {
 
                         .then(Commands.literal("now")
                                 .executes(context -> {
-                                    MinecraftServer server = context.getSource().getServer();
                                     LocalTime now = LocalTime.now().withNano(0);
 
                                     context.getSource().sendSuccess(
